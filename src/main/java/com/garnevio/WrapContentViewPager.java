@@ -1,0 +1,54 @@
+package com.garnevio;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+public class WrapContentViewPager extends ViewPager {
+
+    public WrapContentViewPager(Context context) {
+        super(context);
+        initPageChangeListener();
+    }
+
+    public WrapContentViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initPageChangeListener();
+    }
+
+    private void initPageChangeListener() {
+        this.addOnPageChangeListener(new SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // Each page can have a different height, so selecting one forces a new measure
+                // pass.
+                requestLayout(); // triggers re-measuring the height
+            }
+        });
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int mode = MeasureSpec.getMode(heightMeasureSpec);
+        // Unspecified means that the ViewPager is in a ScrollView WRAP_CONTENT.
+        // At Most means that the ViewPager is not in a ScrollView WRAP_CONTENT.
+        if (mode == MeasureSpec.UNSPECIFIED || mode == MeasureSpec.AT_MOST) {
+            // super has to be called in the beginning so the child views can be initialized.
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            // This depends on child order matching the page index, which holds when every page
+            // stays attached in adapter order.
+            View child = getChildAt(getCurrentItem()); // the view in this ViewPager with index getCurrentItem()
+            if (child != null) {
+                // measure the child as if its parent has unspecified measure spec
+                child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                // set the new height
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(child.getMeasuredHeight(), MeasureSpec.EXACTLY);
+            }
+        }
+        // In EXACTLY mode the given height is used as is; otherwise the height is pinned to the
+        // current page's measured height.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+}
