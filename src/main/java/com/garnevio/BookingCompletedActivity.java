@@ -112,7 +112,7 @@ public class BookingCompletedActivity extends AppCompatActivity {
         totalCh = driver.getEstimate();
         insurance = driver.getInsurance();
         insuranceCh = driver.getInsurance_ch();
-        cgst_perc = driver.getSgst_perc();
+        cgst_perc = driver.getCgst_perc();
         sgst_perc = driver.getSgst_perc();
 
         // Out-of-range payment codes fall back to index 0 for the label.

@@ -46,8 +46,8 @@ public class LandingFragment extends Fragment {
 
         carouselView.setImageListener(imageListener);
 
-        // Both an image listener and a view listener are set; the view listener yields blank
-        // ImageViews with no image assigned.
+        // Both an image listener and a view listener are set; the view listener fills its
+        // ImageViews through the image listener.
         carouselView.setViewListener(new ViewListener() {
             @Override
             public View setViewForPosition(int position) {
@@ -56,7 +56,7 @@ public class LandingFragment extends Fragment {
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                         .WRAP_CONTENT));
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-
+                imageListener.setImageForPosition(position, imageView);
                 return imageView;
             }
         });

@@ -1,0 +1,99 @@
+package com.garnevio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part, as a phone does it: the backend stand-in is up, and the content providers that
+ * the manifest declares are started (Robolectric starts none). Shared by the tests and the launcher.
+ */
+final class Host {
+
+    private static Process backend;
+
+    private Host() {
+    }
+
+    /** Starts the backend stand-in once per JVM (or uses one already listening) and reseeds it. */
+    static synchronized void startBackend() throws Exception {
+        if (backend == null && !listening()) {
+            new File("target/stubs").mkdirs();
+            backend = new ProcessBuilder("node", "stubs/backend/server.js")
+                    .redirectErrorStream(true)
+                    .redirectOutput(new File("target/stubs/backend.log"))
+                    .start();
+            Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
+            for (int i = 0; i < 100 && !listening(); i++) {
+                Thread.sleep(100);
+            }
+        }
+        HttpURLConnection reset = (HttpURLConnection) new URL("https://www.rideapp.example/stub/reset").openConnection();
+        reset.setRequestMethod("POST");
+        reset.setDoOutput(true);
+        try (OutputStream out = reset.getOutputStream()) {
+            out.write(new byte[0]);
+        }
+        if (reset.getResponseCode() != 200) {
+            throw new IllegalStateException("backend stand-in did not reset");
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", 443), 200);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Starts the manifest's providers in this (new) application, as the phone would at launch. */
+    static void startProviders() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        Field initialized = FacebookSdk.class.getDeclaredField("sdkInitialized");
+        initialized.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) initialized.get(null)).set(false);
+        Field prefs = SharedPrefManager.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.garnevio.firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.garnevio.FacebookInitProvider");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.garnevio.com.squareup.picasso");
+    }
+
+    /** Runs the main looper, as the phone does, until the condition holds or 10 s have passed. */
+    static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
