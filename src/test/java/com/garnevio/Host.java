@@ -5,21 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.facebook.FacebookSdk;
+import com.freshchat.consumer.sdk.Freshchat;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,15 +53,41 @@ final class Host {
                 Thread.sleep(100);
             }
         }
-        HttpURLConnection reset = (HttpURLConnection) new URL("https://www.rideapp.example/stub/reset").openConnection();
-        reset.setRequestMethod("POST");
-        reset.setDoOutput(true);
-        try (OutputStream out = reset.getOutputStream()) {
-            out.write(new byte[0]);
+        post("https://www.rideapp.example/stub/reset", "", null);
+    }
+
+    /** Posts a form to the backend stand-in; the answer's body, with its cookies put in cookies. */
+    static String post(String url, String form, List<HttpCookie> cookies) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        if (reset.getResponseCode() != 200) {
-            throw new IllegalStateException("backend stand-in did not reset");
+        if (cookies != null) {
+            for (String header : connection.getHeaderFields().getOrDefault("Set-Cookie", List.of())) {
+                cookies.addAll(HttpCookie.parse(header));
+            }
         }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The seeded customer logs in with the backend, and the app keeps the login as PasswordFragment does. */
+    static void login() throws Exception {
+        List<HttpCookie> cookies = new ArrayList<>();
+        post("https://www.backend-service.example/token/login", "mobile=9876543210&pwd=secret123&remember=1", cookies);
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(
+                new User("Asha", "Roy", "asha@example.com", "9876543210", 1), new LoginCookies(cookies));
+    }
+
+    /** Everything a test starts from: the reseeded backend and a freshly launched application. */
+    static void start() throws Exception {
+        startBackend();
+        startProviders();
+        Freshchat.lastScreen = null;
+        Freshchat.lastMessage = null;
     }
 
     private static boolean listening() {
