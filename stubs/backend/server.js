@@ -3,7 +3,7 @@
 const https = require('https'), fs = require('fs'), path = require('path'), crypto = require('crypto');
 const dir = __dirname, tgt = path.join(dir, '../../target/stubs'), outbox = path.join(tgt, 'sms-outbox.log');
 const sessions = {};
-let S, otps, slack;
+let S, otps, slack, fail;
 
 const fmt = d => d.toISOString().slice(0, 19).replace('T', ' ');
 function load() {
@@ -16,7 +16,7 @@ function load() {
         delete b.start_h;
     }
     for (const t of S.transactions) { t.timestamp = fmt(new Date(now + t.h * 3600e3)); delete t.h; }
-    otps = {}; slack = [];
+    otps = {}; slack = []; fail = null;
 }
 
 const byMobile = m => S.users.find(u => u.mobile === m);
@@ -50,6 +50,8 @@ const open = {
             user_mobile: u.mobile, user_id: u.id};
     },
     '/stub/reset': () => (load(), {success: 1}),
+    // Test-only: the next request is answered with this status and body, as a failing server would.
+    '/stub/fail': p => (fail = {status: Number(p.status), body: p.body || ''}, {success: 1}),
     '/services/YOUR_WEBHOOK_PATH': (p, res, body) => {
         const text = JSON.parse(body || '{}').text;
         slack.push(text);
@@ -104,6 +106,7 @@ function handle(req, res, body) {
         return res.end(fs.readFileSync(path.join(dir, pic[1])));
     }
     const p = Object.fromEntries(new URLSearchParams(body));
+    if (fail && url !== '/stub/fail') return res.statusCode = fail.status, res.end(fail.body), fail = null;
     let r;
     if (open[url]) r = open[url](p, res, body);
     else if (authed[url]) {
