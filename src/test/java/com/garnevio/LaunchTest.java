@@ -25,7 +25,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void landingShowsTheStepImagesAndBookNow() {
+    public void landingShowsTheStepImagesAndBookNowAndSubscribesToTheTopic() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Host.waitFor(() -> activity.findViewById(R.id.carouselView) != null);
         CarouselView carousel = activity.findViewById(R.id.carouselView);
@@ -34,6 +34,10 @@ public class LaunchTest {
         ImageView first = (ImageView) pager.getChildAt(0);
         assertEquals(R.drawable.step1, shadowOf(first.getDrawable()).getCreatedFromResId());
         assertTrue(activity.findViewById(R.id.bookNow).isShown());
+        // The launch subscribes to the "default" push topic through Firebase Messaging, which
+        // queues the operation until Google's servers answer.
+        assertTrue(Host.waitFor(() -> activity.getSharedPreferences("com.google.android.gms.appid", 0)
+                .getString("topic_operation_queue", "").contains("S!default")));
     }
 
     @Test
