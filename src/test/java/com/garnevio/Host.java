@@ -105,6 +105,9 @@ final class Host {
         Field initialized = FacebookSdk.class.getDeclaredField("sdkInitialized");
         initialized.setAccessible(true);
         ((java.util.concurrent.atomic.AtomicBoolean) initialized.get(null)).set(false);
+        Field topics = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredField("topicsStoreWeakReference");
+        topics.setAccessible(true);
+        topics.set(null, null);
         Field prefs = SharedPrefManager.class.getDeclaredField("instance");
         prefs.setAccessible(true);
         prefs.set(null, null);
