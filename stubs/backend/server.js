@@ -3,7 +3,7 @@
 const https = require('https'), fs = require('fs'), path = require('path'), crypto = require('crypto');
 const dir = __dirname, tgt = path.join(dir, '../../target/stubs'), outbox = path.join(tgt, 'sms-outbox.log');
 const sessions = {};
-let S, otps, slack, fail;
+let S, otps, fail;
 
 const fmt = d => d.toISOString().slice(0, 19).replace('T', ' ');
 function load() {
@@ -16,7 +16,7 @@ function load() {
         delete b.start_h;
     }
     for (const t of S.transactions) { t.timestamp = fmt(new Date(now + t.h * 3600e3)); delete t.h; }
-    otps = {}; slack = []; fail = null;
+    otps = {}; fail = null;
 }
 
 const byMobile = m => S.users.find(u => u.mobile === m);
@@ -53,9 +53,7 @@ const open = {
     // Test-only: the next request is answered with this status and body, as a failing server would.
     '/stub/fail': p => (fail = {status: Number(p.status), body: p.body || ''}, {success: 1}),
     '/services/YOUR_WEBHOOK_PATH': (p, res, body) => {
-        const text = JSON.parse(body || '{}').text;
-        slack.push(text);
-        console.log('SLACK', JSON.stringify(text));
+        console.log('SLACK', JSON.stringify(JSON.parse(body || '{}').text));
         return 'ok';
     },
 };

@@ -1,5 +1,6 @@
 package com.garnevio;
 
+import static com.garnevio.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -294,10 +295,6 @@ public class AccountTest {
 
     private SharedPrefManager prefs() {
         return SharedPrefManager.getInstance(app);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void waitBalance(PaymentActivity pay, String amount) {

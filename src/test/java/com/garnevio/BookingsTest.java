@@ -1,5 +1,6 @@
 package com.garnevio;
 
+import static com.garnevio.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -261,10 +262,6 @@ public class BookingsTest {
 
     private static void assertShows(Activity a, String... shown) {
         assertContains("|" + texts(a.findViewById(android.R.id.content)), shown);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void assertBooking(Activity a, String id, String type) {

@@ -2,7 +2,9 @@ package com.garnevio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.freshchat.consumer.sdk.Freshchat;
@@ -114,6 +116,11 @@ final class Host {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.garnevio.firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.garnevio.FacebookInitProvider");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.garnevio.com.squareup.picasso");
+    }
+
+    /** The text of the activity's TextView with this id. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper, as the phone does, until the condition holds or 10 s have passed. */

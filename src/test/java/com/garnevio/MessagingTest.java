@@ -1,5 +1,6 @@
 package com.garnevio;
 
+import static com.garnevio.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.freshchat.consumer.sdk.Freshchat;
 import com.google.firebase.firestore.DocumentReference;
@@ -180,10 +180,6 @@ public class MessagingTest {
         Intent intent = new Intent(app, PostTripActivity.class).putExtra("id", "103").putExtra("name", "Ravi Kumar")
                 .putExtra("duration", 185).putExtra("price", 595.0).putExtra("picUrl", "driver.png");
         return Robolectric.buildActivity(PostTripActivity.class, intent).setup().get();
-    }
-
-    private static String text(PostTripActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static DocumentReference comments() {
