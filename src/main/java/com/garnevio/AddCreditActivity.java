@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
@@ -114,7 +113,7 @@ public class AddCreditActivity extends AppCompatActivity implements PaymentResul
         // No retries, so a slow answer never adds the credits twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000, 0, 1f));
         AnimationProgressBar.startAnim(this);
-        Volley.newRequestQueue(this).add(stringRequest);
+        ConnectionManager.getRequestQueue(this).add(stringRequest);
     }
 
     @Override

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
@@ -50,17 +49,15 @@ public class BookingConfirmedActivity extends AppCompatActivity {
 
     /**
      * These statics hold the booking shown most recently and outlive this activity instance.
-     * changePaymentType sends bookID from here.
      */
     public static String bookID;
     public static String bookCode;
     public static String phoneNumber;
     private AppCompatActivity appCompatActivity;
     /**
-     * This is static and is read by click handlers and request callbacks. A second instance
-     * replaces it for any earlier instance still open.
+     * This screen's booking, read by click handlers and request callbacks.
      */
-    private static DriverUpcomingConfirmed driver;
+    private DriverUpcomingConfirmed driver;
     private int payment;
     private TextView paymentMethod;
     private ImageView paymentImage;
@@ -292,7 +289,9 @@ public class BookingConfirmedActivity extends AppCompatActivity {
                 // tap after the activity finishes does nothing.
                 try {
                     location.show();
-                } catch (Exception ignore) { }
+                } catch (Exception ignore) {
+                    Toast.makeText(appCompatActivity, "Could not change payment type!", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -368,7 +367,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
                 // The timeout is 4 seconds with zero retries, so a cancel POST is sent at most
                 // once.
                 driver_reject.setRetryPolicy(new DefaultRetryPolicy(4000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                final RequestQueue requestQueue = Volley.newRequestQueue(appCompatActivity);
+                final RequestQueue requestQueue = ConnectionManager.getRequestQueue(appCompatActivity);
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(appCompatActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
                 alertDialog.setTitle("Cancel Booking?")
@@ -505,7 +504,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("book_id", bookID);
+                params.put("book_id", String.valueOf(driver.getId()));
                 return params;
             }
         };
@@ -513,7 +512,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
         // when the network is unavailable.
         payment_switch.setRetryPolicy(new DefaultRetryPolicy(6000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (ConnectionManager.isNetworkAvailable(appCompatActivity))
-            Volley.newRequestQueue(appCompatActivity).add(payment_switch);
+            ConnectionManager.getRequestQueue(appCompatActivity).add(payment_switch);
     }
 
 }

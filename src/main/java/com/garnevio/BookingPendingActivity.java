@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
@@ -52,7 +51,7 @@ public class BookingPendingActivity extends AppCompatActivity {
     private AppCompatActivity appCompatActivity;
     /**
      * Static, so it keeps the last opened booking's id after this screen closes and is shared by
-     * every instance; changePaymentType sends this value, not the local driver's id.
+     * every instance; changePaymentType sends this screen's own booking id instead.
      */
     public static String bookID;
     private int widthpx, heightpx;
@@ -240,8 +239,7 @@ public class BookingPendingActivity extends AppCompatActivity {
                 }
         );
 
-        // The request and queue are built on every tap, but nothing is sent until the user
-        // confirms with OK.
+        // The request is built on every tap, but nothing is sent until the user confirms with OK.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -307,7 +305,7 @@ public class BookingPendingActivity extends AppCompatActivity {
 
                 // 4 s timeout and zero retries, so a decline POST is never sent twice.
                 booking_cancel_pending.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
-                RequestQueue requestQueue = Volley.newRequestQueue(appCompatActivity);
+                RequestQueue requestQueue = ConnectionManager.getRequestQueue(appCompatActivity);
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(appCompatActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
                 dialog.setTitle("Cancel Booking").setMessage("Are you sure you want to cancel?").setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -406,7 +404,9 @@ public class BookingPendingActivity extends AppCompatActivity {
                                 paymentImage.setImageDrawable(getResources().getDrawable(CarTypeDisplay.paymentTypeImage[payment]));
                             }
                         }
-                        catch (Exception ignored){}
+                        catch (Exception ignored){
+                            Toast.makeText(appCompatActivity, "Could not change payment type!", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -427,14 +427,14 @@ public class BookingPendingActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("book_id", bookID);
+                params.put("book_id", String.valueOf(((DriverUpcomingPending) getIntent().getSerializableExtra("booking")).getId()));
                 return params;
             }
         };
         paymentSwitch.setRetryPolicy(new DefaultRetryPolicy(6000, 0, 1.0f));
         // When no network is available the request is quietly not sent and no message is shown.
         if(ConnectionManager.isNetworkAvailable(appCompatActivity)) {
-            RequestQueue requestQueue = Volley.newRequestQueue(appCompatActivity);
+            RequestQueue requestQueue = ConnectionManager.getRequestQueue(appCompatActivity);
             requestQueue.add(paymentSwitch);
         }
     }

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.HashMap;
@@ -135,7 +134,7 @@ public class EmergencyActivity extends FragmentActivity {
         // The locally stored number is shown first, so something appears before the server reply;
         // "None" in any case means no number is stored.
         String emergencyNo = SharedPrefManager.getInstance(getApplicationContext()).getKeyEmergencyNo();
-        RequestQueue requestQueue = Volley.newRequestQueue(EmergencyActivity.this);
+        RequestQueue requestQueue = ConnectionManager.getRequestQueue(EmergencyActivity.this);
         // When it arrives, the server reply replaces the local hint set just below.
         requestQueue.add(emergencyKeyGet);
         phNumber.setHint((emergencyNo.equalsIgnoreCase("None") ? "Enter number" : emergencyNo));
@@ -153,7 +152,7 @@ public class EmergencyActivity extends FragmentActivity {
                     // Saved locally before the server request, so the local value changes even if
                     // the POST fails.
                     SharedPrefManager.getInstance(getApplicationContext()).setKeyEmergencyNo(newNo);
-                    RequestQueue requestQueue = Volley.newRequestQueue(EmergencyActivity.this);
+                    RequestQueue requestQueue = ConnectionManager.getRequestQueue(EmergencyActivity.this);
                     requestQueue.add(emergencyKeySet);
                     Toast.makeText(getApplicationContext(), "New emergency no. set", Toast.LENGTH_SHORT).show();
                     EmergencyActivity.this.finish();

@@ -18,7 +18,6 @@ import androidx.core.app.TaskStackBuilder;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.freshchat.consumer.sdk.Freshchat;
 import com.freshchat.consumer.sdk.FreshchatNotificationConfig;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -222,7 +221,7 @@ public class FCMService extends FirebaseMessagingService {
         };
         // Freshchat gets the new token too, so its push messages keep reaching this device.
         Freshchat.getInstance(this).setPushRegistrationToken(newToken);
-        Volley.newRequestQueue(FCMService.this).add(stringRequest);
+        ConnectionManager.getRequestQueue(FCMService.this).add(stringRequest);
     }
 
 

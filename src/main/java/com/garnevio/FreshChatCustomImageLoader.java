@@ -1,6 +1,7 @@
 package com.garnevio;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -25,7 +26,7 @@ public class FreshChatCustomImageLoader implements FreshchatImageLoader {
     public Bitmap get(@NonNull FreshchatImageLoaderRequest imageLoaderRequest) {
         try {
             return Picasso.get().load(imageLoaderRequest.getUri()).get();
-        }catch (IOException e){}
+        }catch (IOException e){ Log.e("FreshchatImage", e.toString()); }
         return null;
     }
 

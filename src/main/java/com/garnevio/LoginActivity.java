@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Hosts the sign-up and login fragments; static fields carry the entered details between them.
@@ -42,23 +41,26 @@ public class LoginActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Already logged-in users go straight to CustomerActivity; onCreate still continues and
-        // sets up the landing fragment.
+        // Already logged-in users go straight to CustomerActivity, and nothing else is set up.
         if(SharedPrefManager.getInstance(this).isLoggedIn() ) {
             finish();
             startActivity(new Intent(LoginActivity.this,CustomerActivity.class));
+            return;
         }
         setContentView(R.layout.activity_login);
 
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.frameLayout1,new LandingFragment());
-        // Animations are set after replace, so they do not apply to this replace; only later
-        // operations in the transaction would use them.
-        transaction.setCustomAnimations(R.anim.slide_right_enter,R.anim.slide_left_exit);
-        transaction.commit();
+        // A recreated activity (e.g. on rotation) keeps the step its fragment manager restored.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.frameLayout1,new LandingFragment());
+            // Animations are set after replace, so they do not apply to this replace; only later
+            // operations in the transaction would use them.
+            transaction.setCustomAnimations(R.anim.slide_right_enter,R.anim.slide_left_exit);
+            transaction.commit();
+        }
         ServerURL.subscribeToTopic("default");
-        // Created here so fragments of this activity share one Volley queue via the static field.
-        requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        // Fragments of this activity queue on the app's one Volley queue via the static field.
+        requestQueue = ConnectionManager.getRequestQueue(LoginActivity.this);
     }
 }

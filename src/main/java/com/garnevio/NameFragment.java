@@ -95,7 +95,7 @@ public class NameFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        inputMethodManager.showSoftInput(first, InputMethodManager.SHOW_IMPLICIT);
+        inputMethodManager.hideSoftInputFromWindow(first.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,8 +134,7 @@ public class PassbookActivity extends AppCompatActivity {
         // keeps its empty state.
         if (ConnectionManager.isNetworkAvailable(this)) {
             AnimationProgressBar.startAnim(this);
-            // A new request queue is created for each call rather than shared.
-            Volley.newRequestQueue(this).add(getTransList);
+            ConnectionManager.getRequestQueue(this).add(getTransList);
         }
     }
 }

@@ -99,8 +99,7 @@ public class PasswordFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The keyboard is asked to show again when the fragment pauses, not hidden.
-        inputMethodManager.showSoftInput(passwordView, InputMethodManager.SHOW_IMPLICIT);
+        inputMethodManager.hideSoftInputFromWindow(passwordView.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     @Override
@@ -234,9 +233,10 @@ public class PasswordFragment extends Fragment {
                         firstLoginCheck();
                         if (parentActivity != null) {
                             // The login screen is finished first, so back from CustomerActivity
-                            // does not return to it.
+                            // does not return to it; it starts CustomerActivity even if this
+                            // fragment was detached meanwhile.
                             parentActivity.finish();
-                            startActivity(new Intent(parentActivity, CustomerActivity.class));
+                            parentActivity.startActivity(new Intent(parentActivity, CustomerActivity.class));
                         }
                     } else {
                         Toast.makeText(parentActivity, "Error logging in", Toast.LENGTH_SHORT).show();

@@ -223,12 +223,11 @@ public class PasswordRegisterFragment extends Fragment {
                                 LoginActivity.firstName = null;
                                 LoginActivity.lastName = null;
                                 LoginActivity.phoneNumber = null;
-                                // Once the activity is finished, parentActivity can be null if the
-                                // fragment was detached in the meantime; in that case nothing is
-                                // navigated.
+                                // Started from the activity, which still holds it if the user has
+                                // left this step (detaching the fragment) in the meantime.
                                 if (parentActivity != null) {
                                     parentActivity.finish();
-                                    startActivity(new Intent(parentActivity, CustomerActivity.class));
+                                    parentActivity.startActivity(new Intent(parentActivity, CustomerActivity.class));
                                 }
                             } else {
                                 Toast.makeText(parentActivity, "Error logging in", Toast.LENGTH_SHORT).show();
@@ -278,8 +277,7 @@ public class PasswordRegisterFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Runs when the fragment is paused and asks to show the keyboard for the password field.
-        inputMethodManager.showSoftInput(password, InputMethodManager.SHOW_IMPLICIT);
+        inputMethodManager.hideSoftInputFromWindow(password.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     @Override

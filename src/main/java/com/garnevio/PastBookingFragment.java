@@ -106,15 +106,16 @@ public class PastBookingFragment extends Fragment{
                 Log.e("PastResponse", newRes);
                 try {
                     JSONObject json = new JSONObject(newRes);
-                    // Any success value other than 1 shows the empty-list message and leaves the
-                    // previous adapter data in place.
+                    // Any success value other than 1 empties the list and shows the empty-list
+                    // message.
                     if (json.getInt("success")!= 1){
+                        adapter.setDriverBookingTypeList(new ArrayList<>());
                         nobooking.setVisibility(View.VISIBLE);
                         return;
                     }
                     JSONArray jsonArray = json.getJSONArray("data");
 
-                    nobooking.setVisibility(View.GONE);
+                    nobooking.setVisibility(jsonArray.length() == 0 ? View.VISIBLE : View.GONE);
                     // A fresh list is built on every load rather than cleared in place, so the
                     // adapter is handed a new list each time.
                     currentData = new ArrayList<>();

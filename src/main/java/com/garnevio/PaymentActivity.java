@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.razorpay.Checkout;
 
 import java.util.HashMap;
@@ -194,8 +193,7 @@ public class PaymentActivity extends FragmentActivity {
         // balance stays on screen.
         if (ConnectionManager.isNetworkAvailable(this)) {
             AnimationProgressBar.startAnim(PaymentActivity.this);
-            // A new request queue is created for each call, which happens on every resume.
-            Volley.newRequestQueue(this).add(stringRequest);
+            ConnectionManager.getRequestQueue(this).add(stringRequest);
         }
     }
 }

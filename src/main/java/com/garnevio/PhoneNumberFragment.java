@@ -170,9 +170,8 @@ public class PhoneNumberFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                // Reads the shared field rather than phoneNo. The field was set to the validated
-                // number before the thread started.
-                params.put("mobile", LoginActivity.phoneNumber);
+                // The validated number; the shared field follows every key press in the field.
+                params.put("mobile", phoneNo);
                 return params;
             }
         };

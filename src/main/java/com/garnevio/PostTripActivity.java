@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
@@ -177,7 +176,7 @@ public class PostTripActivity extends AppCompatActivity
         id=getIntent().getStringExtra("id");
         // 4000 ms timeout with zero retries, so a slow or failed rating POST is sent only once.
         driverRateTrip.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1f));
-        requestQueue = Volley.newRequestQueue(PostTripActivity.this);
+        requestQueue = ConnectionManager.getRequestQueue(PostTripActivity.this);
         TextView durationText=findViewById(R.id.duration);
         TextView driverNameText=findViewById(R.id.txtDriverName);
         TextView totalAmountText=findViewById(R.id.amount);
@@ -358,7 +357,7 @@ public class PostTripActivity extends AppCompatActivity
                     requestQueue.add(slackPut);
                 }
                 requestQueue.add(driverRateTrip);
-                // Closes right after queuing. The requests keep running on the activity's queue,
+                // Closes right after queuing. The requests keep running on the app's queue,
                 // and their callbacks still capture this activity.
                 finish();
             }

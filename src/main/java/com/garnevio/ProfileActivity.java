@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Shows the stored user's profile and opens one edit fragment at a time. It implements
@@ -60,7 +59,7 @@ public class ProfileActivity extends FragmentActivity implements CallActivity
             }
         });
         fragmentManager = getSupportFragmentManager();
-        requestQueue= Volley.newRequestQueue(this);
+        requestQueue= ConnectionManager.getRequestQueue(this);
         fName=findViewById(R.id.firstName);
         lName=findViewById(R.id.lastName);
         phNo=findViewById(R.id.phoneNumber);

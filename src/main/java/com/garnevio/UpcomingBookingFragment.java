@@ -112,9 +112,8 @@ public class UpcomingBookingFragment extends Fragment{
                 try {
                     JSONObject resp = new JSONObject(client[0]);
                     JSONArray jsonArray = resp.getJSONArray("data");
-                    // The empty-state label is hidden as soon as a "data" array exists, even when
-                    // that array is empty.
-                    nobooking.setVisibility(View.GONE);
+                    // The empty-state label shows only when the "data" array is empty.
+                    nobooking.setVisibility(jsonArray.length() == 0 ? View.VISIBLE : View.GONE);
                     for(int i = 0; i < jsonArray.length(); i++){
 
                         JSONObject userData = (JSONObject) jsonArray.getJSONObject(i);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.lang.reflect.Field;
+
 import androidx.viewpager.widget.ViewPager;
 
 public class WrapContentViewPager extends ViewPager {
@@ -37,9 +39,12 @@ public class WrapContentViewPager extends ViewPager {
         if (mode == MeasureSpec.UNSPECIFIED || mode == MeasureSpec.AT_MOST) {
             // super has to be called in the beginning so the child views can be initialized.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            // This depends on child order matching the page index, which holds when every page
-            // stays attached in adapter order.
-            View child = getChildAt(getCurrentItem()); // the view in this ViewPager with index getCurrentItem()
+            // Child order is not page order once pages are detached and attached again, so the
+            // current page's view is looked up by its page index.
+            View child = null;
+            for (int i = 0; i < getChildCount(); i++) {
+                if (pageOf(getChildAt(i)) == getCurrentItem()) child = getChildAt(i);
+            }
             if (child != null) {
                 // measure the child as if its parent has unspecified measure spec
                 child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -50,5 +55,19 @@ public class WrapContentViewPager extends ViewPager {
         // In EXACTLY mode the given height is used as is; otherwise the height is pinned to the
         // current page's measured height.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    // The page index that ViewPager keeps in a page view's layout params; -1 for a decor view or
+    // when it cannot be read.
+    private static int pageOf(View view) {
+        LayoutParams params = (LayoutParams) view.getLayoutParams();
+        if (params.isDecor) return -1;
+        try {
+            Field position = LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(params);
+        } catch (ReflectiveOperationException e) {
+            return -1;
+        }
     }
 }

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.net.HttpCookie;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,8 +89,12 @@ public class AccountTest {
     @Test
     public void paymentsShowTheBalanceAndCashAndCreditSetTheDefault() {
         prefs().setKeyDefaultPaymentMethod(1);
-        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        ActivityController<PaymentActivity> payments = Robolectric.buildActivity(PaymentActivity.class).setup();
+        PaymentActivity pay = payments.get();
         waitBalance(pay, "500.00");
+        long dispatchers = volleyThreads();
+        payments.pause().resume().pause().resume();
+        assertTrue("each resume reloads on the app's one queue", volleyThreads() <= dispatchers);
         assertNull(((Button) pay.findViewById(R.id.btn_cash)).getCompoundDrawables()[2]);
         assertTrue(((Button) pay.findViewById(R.id.btn_credit)).getCompoundDrawables()[2] != null);
 
@@ -342,5 +348,9 @@ public class AccountTest {
             }
         }
         return false;
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
@@ -127,9 +128,13 @@ public class BookingsTest {
 
         Robolectric.buildActivity(PaymentActivity.class).setup();
         assertTrue(Host.waitFor(() -> PaymentActivity.balance == 500));
+        DriverUpcomingPending other = new DriverUpcomingPending("102", "GV1002", "Not Allocated", "2030-01-01", "2030-01-01",
+                "10:00:00", "12:00:00", 120, 300, 300, "L", 1, "1", "2", 1, 0, "0", "0", "", 1, false);
+        Robolectric.buildActivity(BookingPendingActivity.class, new Intent().putExtra("booking", other)).setup();
         switchPayment(p);
         assertTrue(Host.waitFor(() -> "D4M Credit".contentEquals(method.getText())));
         assertEquals("Payment type changed successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals("D4M Credit", text(detail(BookingPendingActivity.class, UP, 0), R.id.paymentMethod));
         switchPayment(p);
         assertTrue(Host.waitFor(() -> "Cash".contentEquals(method.getText())));
     }
@@ -164,6 +169,42 @@ public class BookingsTest {
         d.findViewById(R.id.claimButton).performClick();
         assertEquals("conversations", Freshchat.lastScreen);
         assertBooking(d, "103", "Claim");
+    }
+
+    @Test
+    public void detailTabsTakeTheHeightOfTheCurrentPageAfterPagesAreDetached() {
+        WrapContentViewPager pager = detail(BookingCompletedActivity.class, PAST, 0).findViewById(R.id.viewpager);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 4;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object page) {
+                return view == page;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(container.getContext());
+                page.setMinimumHeight(100 * (position + 1));
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object page) {
+                container.removeView((View) page);
+            }
+        });
+        for (int page = 0; page < 4; page++) {
+            pager.setCurrentItem(page, false);
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            pager.layout(0, 0, 1080, pager.getMeasuredHeight());
+            assertEquals(100 * (page + 1), pager.getMeasuredHeight());
+        }
     }
 
     @Test

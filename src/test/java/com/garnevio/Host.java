@@ -113,6 +113,12 @@ final class Host {
         Field prefs = SharedPrefManager.class.getDeclaredField("instance");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        Field queue = ConnectionManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((com.android.volley.RequestQueue) queue.get(null)).stop();
+        }
+        queue.set(null, null);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.garnevio.firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.garnevio.FacebookInitProvider");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.garnevio.com.squareup.picasso");

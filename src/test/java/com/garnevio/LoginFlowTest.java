@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+
+import com.android.volley.RequestQueue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -90,7 +95,7 @@ public class LoginFlowTest {
         assertEquals("Please enter at least 6 characters", error(R.id.password2));
         assertFalse(busy());
         type(R.id.password2, "mira2024");
-        click(R.id.continue6);
+        leaveBeforeTheAnswer(R.id.continue6);
         assertWentHome();
         assertEquals("Mira", SharedPrefManager.getInstance(activity).getUser().getfName());
         assertEquals(NEW, SharedPrefManager.getInstance(activity).getUser().getPhone());
@@ -110,7 +115,7 @@ public class LoginFlowTest {
         assertTrue(Host.waitFor(() -> "Wrong phone no. or password".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(SharedPrefManager.getInstance(activity).isLoggedIn());
         type(R.id.password1, "secret123");
-        click(R.id.continue2);
+        leaveBeforeTheAnswer(R.id.continue2);
         assertWentHome();
         SharedPrefManager prefs = SharedPrefManager.getInstance(activity);
         assertEquals("Asha", prefs.getUser().getfName());
@@ -137,6 +142,19 @@ public class LoginFlowTest {
     private String error(int id) {
         CharSequence error = ((EditText) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
+    }
+
+    /** Taps the button, and the user leaves the step before the backend's answer comes. */
+    private void leaveBeforeTheAnswer(int button) {
+        RequestQueue queue = LoginActivity.requestQueue;
+        AtomicBoolean queued = new AtomicBoolean();
+        queue.addRequestEventListener((request, event) -> queued.compareAndSet(false, event == RequestQueue.RequestEvent.REQUEST_QUEUED));
+        queue.stop();
+        click(button);
+        assertTrue(Host.waitFor(queued::get));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        queue.start();
     }
 
     /** The busy overlay that AnimationProgressBar lays over the screen while a request runs. */
