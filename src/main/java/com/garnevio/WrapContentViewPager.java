@@ -57,16 +57,27 @@ public class WrapContentViewPager extends ViewPager {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    // The page index that ViewPager keeps in a page view's layout params; -1 for a decor view or
-    // when it cannot be read.
-    private static int pageOf(View view) {
-        LayoutParams params = (LayoutParams) view.getLayoutParams();
-        if (params.isDecor) return -1;
+    // The page index that ViewPager keeps in a page view's layout params, looked up once rather
+    // than on every measure pass; null when it cannot be read.
+    private static final Field PAGE_POSITION = pagePositionField();
+
+    private static Field pagePositionField() {
         try {
             Field position = LayoutParams.class.getDeclaredField("position");
             position.setAccessible(true);
-            return position.getInt(params);
+            return position;
         } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    // The page a child shows; -1 for a decor view or when the index cannot be read.
+    private static int pageOf(View view) {
+        LayoutParams params = (LayoutParams) view.getLayoutParams();
+        if (params.isDecor || PAGE_POSITION == null) return -1;
+        try {
+            return PAGE_POSITION.getInt(params);
+        } catch (IllegalAccessException e) {
             return -1;
         }
     }

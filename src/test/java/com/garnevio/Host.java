@@ -115,8 +115,9 @@ final class Host {
         prefs.set(null, null);
         Field queue = ConnectionManager.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
-        if (queue.get(null) != null) {
-            ((com.android.volley.RequestQueue) queue.get(null)).stop();
+        com.android.volley.RequestQueue old = (com.android.volley.RequestQueue) queue.get(null);
+        if (old != null) {
+            old.stop();
         }
         queue.set(null, null);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.garnevio.firebaseinitprovider");

@@ -148,7 +148,11 @@ public class LoginFlowTest {
     private void leaveBeforeTheAnswer(int button) {
         RequestQueue queue = LoginActivity.requestQueue;
         AtomicBoolean queued = new AtomicBoolean();
-        queue.addRequestEventListener((request, event) -> queued.compareAndSet(false, event == RequestQueue.RequestEvent.REQUEST_QUEUED));
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                queued.set(true);
+            }
+        });
         queue.stop();
         click(button);
         assertTrue(Host.waitFor(queued::get));
