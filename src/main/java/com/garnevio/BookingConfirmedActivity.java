@@ -289,9 +289,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
                 // tap after the activity finishes does nothing.
                 try {
                     location.show();
-                } catch (Exception ignore) {
-                    Toast.makeText(appCompatActivity, "Could not change payment type!", Toast.LENGTH_SHORT).show();
-                }
+                } catch (Exception ignore) { }
             }
         });
 
@@ -484,7 +482,9 @@ public class BookingConfirmedActivity extends AppCompatActivity {
                         paymentMethod.setText(CarTypeDisplay.paymentType[payment]);
                         paymentImage.setImageDrawable(getResources().getDrawable(CarTypeDisplay.paymentTypeImage[payment]));
                     }
-                } catch (Exception ignore) { }
+                } catch (Exception ignore) {
+                    Toast.makeText(appCompatActivity, "Could not change payment type!", Toast.LENGTH_SHORT).show();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
