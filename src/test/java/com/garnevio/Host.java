@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.facebook.FacebookSdk;
 import com.freshchat.consumer.sdk.Freshchat;
 import com.facebook.internal.FacebookInitProvider;
@@ -115,7 +116,7 @@ final class Host {
         prefs.set(null, null);
         Field queue = ConnectionManager.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
-        com.android.volley.RequestQueue old = (com.android.volley.RequestQueue) queue.get(null);
+        RequestQueue old = (RequestQueue) queue.get(null);
         if (old != null) {
             old.stop();
         }
