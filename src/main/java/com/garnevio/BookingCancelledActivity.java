@@ -48,24 +48,24 @@ public class BookingCancelledActivity extends AppCompatActivity{
 
         // The rest of onCreate assumes this extra is present; nothing here checks it for null.
         final DriverPastCancelled driver = (DriverPastCancelled) getIntent().getSerializableExtra("booking");
-        final ImageView profile_img = (ImageView) findViewById(R.id.profile_image);
-        final ImageView staticMap = (ImageView) findViewById(R.id.staticMap);
-        final ImageView carType = (ImageView) findViewById(R.id.carTypeImage);
-        final ImageView tripType = (ImageView) findViewById(R.id.tripTypeImage);
-        final ImageView gearType = (ImageView) findViewById(R.id.gearTypeImage);
-        final ImageView payment = (ImageView) findViewById(R.id.paymentImage);
-        final TextView date = (TextView) findViewById(R.id.date);
-        final TextView time = (TextView) findViewById(R.id.time);
-        final TextView duration = (TextView) findViewById(R.id.duration);
-        final TextView fare = (TextView) findViewById(R.id.fareEstimate);
-        final TextView b_id = (TextView) findViewById(R.id.bookingID);
-        final TextView paymentType = (TextView) findViewById(R.id.paymentMethod);
-        final TextView tripTypeTv = (TextView) findViewById(R.id.tripType);
-        final TextView carTypeTv = (TextView) findViewById(R.id.carType);
-        final TextView gearTypeTv = (TextView) findViewById(R.id.gearType);
-        final TextView source = (TextView) findViewById(R.id.sourceLocation);
-        final TextView destination = (TextView) findViewById(R.id.destinationLocation);
-        final TextView name = (TextView) findViewById(R.id.nameDriver);
+        final ImageView profile_img = findViewById(R.id.profile_image);
+        final ImageView staticMap = findViewById(R.id.staticMap);
+        final ImageView carType = findViewById(R.id.carTypeImage);
+        final ImageView tripType = findViewById(R.id.tripTypeImage);
+        final ImageView gearType = findViewById(R.id.gearTypeImage);
+        final ImageView payment = findViewById(R.id.paymentImage);
+        final TextView date = findViewById(R.id.date);
+        final TextView time = findViewById(R.id.time);
+        final TextView duration = findViewById(R.id.duration);
+        final TextView fare = findViewById(R.id.fareEstimate);
+        final TextView b_id = findViewById(R.id.bookingID);
+        final TextView paymentType = findViewById(R.id.paymentMethod);
+        final TextView tripTypeTv = findViewById(R.id.tripType);
+        final TextView carTypeTv = findViewById(R.id.carType);
+        final TextView gearTypeTv = findViewById(R.id.gearType);
+        final TextView source = findViewById(R.id.sourceLocation);
+        final TextView destination = findViewById(R.id.destinationLocation);
+        final TextView name = findViewById(R.id.nameDriver);
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         WrapContentViewPager viewPager = findViewById(R.id.viewpager);
@@ -237,7 +237,7 @@ public class BookingCancelledActivity extends AppCompatActivity{
         Point size = new Point();
         display.getSize(size);
         widthpx = size.x;
-        heightpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 200, this.getResources().getDisplayMetrics());
+        heightpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, this.getResources().getDisplayMetrics());
         this.widthpx = (widthpx / 2);
         this.heightpx = (heightpx / 2);
     }

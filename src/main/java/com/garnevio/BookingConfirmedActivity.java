@@ -91,45 +91,45 @@ public class BookingConfirmedActivity extends AppCompatActivity {
         // check.
         driver = (DriverUpcomingConfirmed) getIntent().getSerializableExtra("booking");
 
-        TextView nameDriver = (TextView) findViewById(R.id.nameDriver);
-        TextView licence = (TextView) findViewById(R.id.licenseText);
+        TextView nameDriver = findViewById(R.id.nameDriver);
+        TextView licence = findViewById(R.id.licenseText);
 
-        ImageView profileImage = (ImageView) findViewById(R.id.profile_image);
-        ImageView currentImage = (ImageView) findViewById(R.id.staticMap);
-        ImageView carTypeImage = (ImageView) findViewById(R.id.carTypeImage);
-        ImageView rideTypeImage = (ImageView) findViewById(R.id.tripTypeImage);
-        ImageView gearTypeImage = (ImageView) findViewById(R.id.gearTypeImage);
-        paymentImage = (ImageView) findViewById(R.id.paymentImage);
-        ImageView editPayment = (ImageView) findViewById(R.id.editPayment);
+        ImageView profileImage = findViewById(R.id.profile_image);
+        ImageView currentImage = findViewById(R.id.staticMap);
+        ImageView carTypeImage = findViewById(R.id.carTypeImage);
+        ImageView rideTypeImage = findViewById(R.id.tripTypeImage);
+        ImageView gearTypeImage = findViewById(R.id.gearTypeImage);
+        paymentImage = findViewById(R.id.paymentImage);
+        ImageView editPayment = findViewById(R.id.editPayment);
 
-        TextView selectedDate = (TextView) findViewById(R.id.date);
-        TextView selectedTime = (TextView) findViewById(R.id.time);
-        TextView selectedDuration = (TextView) findViewById(R.id.duration);
+        TextView selectedDate = findViewById(R.id.date);
+        TextView selectedTime = findViewById(R.id.time);
+        TextView selectedDuration = findViewById(R.id.duration);
 
-        TextView fareEstimate = (TextView) findViewById(R.id.fareEstimate);
-        paymentMethod = (TextView) findViewById(R.id.paymentMethod);
+        TextView fareEstimate = findViewById(R.id.fareEstimate);
+        paymentMethod = findViewById(R.id.paymentMethod);
 
-        TextView rideType = (TextView) findViewById(R.id.tripType);
-        TextView bookingID = (TextView) findViewById(R.id.bookingID);
-        TextView carType = (TextView) findViewById(R.id.carType);
-        TextView gearType = (TextView) findViewById(R.id.gearType);
-        TextView sourceLocation = (TextView) findViewById(R.id.sourceLocation);
-        TextView destLocation = (TextView) findViewById(R.id.destinationLocation);
-        MaterialRatingBar ratingBar = (MaterialRatingBar) findViewById(R.id.ratingBar);
+        TextView rideType = findViewById(R.id.tripType);
+        TextView bookingID = findViewById(R.id.bookingID);
+        TextView carType = findViewById(R.id.carType);
+        TextView gearType = findViewById(R.id.gearType);
+        TextView sourceLocation = findViewById(R.id.sourceLocation);
+        TextView destLocation = findViewById(R.id.destinationLocation);
+        MaterialRatingBar ratingBar = findViewById(R.id.ratingBar);
 
-        Button messageButton = (Button) findViewById(R.id.cancelButton);
-        WrapContentViewPager viewPager = (WrapContentViewPager) findViewById(R.id.viewpager);
+        Button messageButton = findViewById(R.id.cancelButton);
+        WrapContentViewPager viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
-        ImageView insuranceImage = (ImageView) findViewById(R.id.insuranceImage);
-        ImageView ackoImage = (ImageView) findViewById(R.id.ackoImage);
-        TextView insuranceText = (TextView) findViewById(R.id.insuranceText);
+        ImageView insuranceImage = findViewById(R.id.insuranceImage);
+        ImageView ackoImage = findViewById(R.id.ackoImage);
+        TextView insuranceText = findViewById(R.id.insuranceText);
 
         SimpleDateFormat simpleDateProperFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
         SimpleDateFormat simpleTimeProperFormat = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
 
         // Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -408,7 +408,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
     }
 
     private void setupViewPager(WrapContentViewPager viewPager) {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new ConfirmedHelpFragment(), "Help");
         viewPager.setAdapter(adapter);

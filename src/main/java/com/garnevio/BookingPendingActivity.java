@@ -70,36 +70,36 @@ public class BookingPendingActivity extends AppCompatActivity {
         // throw.
         final DriverUpcomingPending driver = (DriverUpcomingPending) getIntent().getSerializableExtra("booking");
 
-        ImageView staticMap = (ImageView) findViewById(R.id.staticMap);
-        ImageView carTypeImage = (ImageView) findViewById(R.id.carTypeImage);
-        ImageView tripTypeImage = (ImageView) findViewById(R.id.tripTypeImage);
-        ImageView gearTypeImage = (ImageView) findViewById(R.id.gearTypeImage);
-        paymentImage = (ImageView) findViewById(R.id.paymentImage);
-        ImageView editPayment = (ImageView) findViewById(R.id.editPayment);
+        ImageView staticMap = findViewById(R.id.staticMap);
+        ImageView carTypeImage = findViewById(R.id.carTypeImage);
+        ImageView tripTypeImage = findViewById(R.id.tripTypeImage);
+        ImageView gearTypeImage = findViewById(R.id.gearTypeImage);
+        paymentImage = findViewById(R.id.paymentImage);
+        ImageView editPayment = findViewById(R.id.editPayment);
 
-        TextView date = (TextView) findViewById(R.id.date);
-        TextView time = (TextView) findViewById(R.id.time);
-        TextView bookingID = (TextView) findViewById(R.id.bookingID);
-        TextView gearType = (TextView) findViewById(R.id.gearType);
-        TextView duration = (TextView) findViewById(R.id.duration);
-        TextView tripType = (TextView) findViewById(R.id.tripType);
-        paymentMethod = (TextView) findViewById(R.id.paymentMethod);
-        TextView fareEstimate = (TextView) findViewById(R.id.fareEstimate);
-        TextView carType = (TextView) findViewById(R.id.carType);
-        TextView sourceLocation = (TextView) findViewById(R.id.sourceLocation);
-        TextView destinationLocation = (TextView) findViewById(R.id.destinationLocation);
+        TextView date = findViewById(R.id.date);
+        TextView time = findViewById(R.id.time);
+        TextView bookingID = findViewById(R.id.bookingID);
+        TextView gearType = findViewById(R.id.gearType);
+        TextView duration = findViewById(R.id.duration);
+        TextView tripType = findViewById(R.id.tripType);
+        paymentMethod = findViewById(R.id.paymentMethod);
+        TextView fareEstimate = findViewById(R.id.fareEstimate);
+        TextView carType = findViewById(R.id.carType);
+        TextView sourceLocation = findViewById(R.id.sourceLocation);
+        TextView destinationLocation = findViewById(R.id.destinationLocation);
 
-        Button button = (Button) findViewById(R.id.cancelButton);
+        Button button = findViewById(R.id.cancelButton);
 
-        final WrapContentViewPager viewPager = (WrapContentViewPager) findViewById(R.id.viewpager);
+        final WrapContentViewPager viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
-        ImageView insuranceImage = (ImageView) findViewById(R.id.insuranceImage);
-        ImageView ackoImage = (ImageView) findViewById(R.id.ackoImage);
-        TextView insuranceText = (TextView) findViewById(R.id.insuranceText);
+        ImageView insuranceImage = findViewById(R.id.insuranceImage);
+        ImageView ackoImage = findViewById(R.id.ackoImage);
+        TextView insuranceText = findViewById(R.id.insuranceText);
 
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy",  Locale.ENGLISH);
         SimpleDateFormat tf = new SimpleDateFormat("h:mm a",  Locale.ENGLISH);
@@ -228,7 +228,7 @@ public class BookingPendingActivity extends AppCompatActivity {
         String estimate_str = "₹ " + String.format(Locale.ENGLISH, "%.2f", driver.getEstimate());
         fareEstimate.setText(estimate_str);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.setNavigationOnClickListener(
                 new View.OnClickListener() {

@@ -21,18 +21,18 @@ public class BreakDownFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_breakdown, container, false);
 
-        TextView cgstCh = (TextView) view.findViewById(R.id.cgstCh);
-        TextView baseCh = (TextView) view.findViewById(R.id.baseCh);
-        TextView sgstCh = (TextView) view.findViewById(R.id.sgstCh);
-        TextView insuranceCh = (TextView) view.findViewById(R.id.insuranceCh);
-        TextView cgstChView = (TextView) view.findViewById(R.id.cgstChView);
-        TextView sgstChView = (TextView) view.findViewById(R.id.sgstChView);
-        TextView totalCh = (TextView) view.findViewById(R.id.totalCh);
+        TextView cgstCh = view.findViewById(R.id.cgstCh);
+        TextView baseCh = view.findViewById(R.id.baseCh);
+        TextView sgstCh = view.findViewById(R.id.sgstCh);
+        TextView insuranceCh = view.findViewById(R.id.insuranceCh);
+        TextView cgstChView = view.findViewById(R.id.cgstChView);
+        TextView sgstChView = view.findViewById(R.id.sgstChView);
+        TextView totalCh = view.findViewById(R.id.totalCh);
 
-        LinearLayout insuranceChLayout = (LinearLayout) view.findViewById(R.id.insuranceChLayout);
-        LinearLayout insuranceDivider = (LinearLayout) view.findViewById(R.id.insuranceDivider);
-        LinearLayout cgstChLayout = (LinearLayout) view.findViewById(R.id.cgstChLayout);
-        LinearLayout sgstChLayout = (LinearLayout) view.findViewById(R.id.sgstChLayout);
+        LinearLayout insuranceChLayout = view.findViewById(R.id.insuranceChLayout);
+        LinearLayout insuranceDivider = view.findViewById(R.id.insuranceDivider);
+        LinearLayout cgstChLayout = view.findViewById(R.id.cgstChLayout);
+        LinearLayout sgstChLayout = view.findViewById(R.id.sgstChLayout);
 
         if(BookingCompletedActivity.insurance){
             insuranceChLayout.setVisibility(View.VISIBLE);

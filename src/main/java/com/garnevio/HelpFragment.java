@@ -38,8 +38,8 @@ public class HelpFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_help,container,false);
 
-        Button chat = (Button) view.findViewById(R.id.chatButton);
-        Button faq = (Button) view.findViewById(R.id.faqButton);
+        Button chat = view.findViewById(R.id.chatButton);
+        Button faq = view.findViewById(R.id.faqButton);
 
         chat.setOnClickListener(new View.OnClickListener() {
             @Override

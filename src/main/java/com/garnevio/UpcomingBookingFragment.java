@@ -116,7 +116,7 @@ public class UpcomingBookingFragment extends Fragment{
                     nobooking.setVisibility(jsonArray.length() == 0 ? View.VISIBLE : View.GONE);
                     for(int i = 0; i < jsonArray.length(); i++){
 
-                        JSONObject userData = (JSONObject) jsonArray.getJSONObject(i);
+                        JSONObject userData = jsonArray.getJSONObject(i);
                         String dur = userData.getString("dur");
                         // dur must hold at least two colons, as in "02:30:00", which gives hr 2
                         // and mn 30; a value without a colon throws
