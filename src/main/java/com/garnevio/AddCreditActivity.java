@@ -111,7 +111,7 @@ public class AddCreditActivity extends AppCompatActivity implements PaymentResul
             }
         };
         // No retries, so a slow answer never adds the credits twice.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AnimationProgressBar.startAnim(this);
         ConnectionManager.getRequestQueue(this).add(stringRequest);
     }

@@ -172,8 +172,8 @@ public class BookingCancelledActivity extends AppCompatActivity{
         bookCode = driver.getCode();
 
         // Trip types 2-6 have a drop location, so show the route map
-        if (driver.getTripType() == 2 || driver.getTripType() == 4
-                || driver.getTripType() == 6 || driver.getTripType() == 5 || driver.getTripType() == 3) {
+        if (driver.getTripType() == Constants.TRIP_TYPE_OUTSTATION_ROUND || driver.getTripType() == Constants.TRIP_TYPE_MINI_OUTSTATION_ROUND
+                || driver.getTripType() == Constants.TRIP_TYPE_MINI_OUTSTATION_ONE_WAY || driver.getTripType() == Constants.TRIP_TYPE_OUTSTATION_ONE_WAY || driver.getTripType() == Constants.TRIP_TYPE_ONEWAY) {
             // Route map with both pickup and drop points, sized by initHW.
             Picasso.get().load(ServerURL.getStaticMapURLOutstation(driver.getLatitude(), driver.getLongitude(), driver.getDest_latitude(),
                     driver.getDest_longitude(), widthpx, heightpx))

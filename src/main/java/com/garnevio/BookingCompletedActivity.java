@@ -204,8 +204,8 @@ public class BookingCompletedActivity extends AppCompatActivity {
         bookCode = driver.getCode();
 
         // Trip types 2-6 have a drop location, so show the route map
-        if (driver.getTripType() == 2 || driver.getTripType() == 4
-                || driver.getTripType() == 6 || driver.getTripType() == 5 || driver.getTripType() == 3) {
+        if (driver.getTripType() == Constants.TRIP_TYPE_OUTSTATION_ROUND || driver.getTripType() == Constants.TRIP_TYPE_MINI_OUTSTATION_ROUND
+                || driver.getTripType() == Constants.TRIP_TYPE_MINI_OUTSTATION_ONE_WAY || driver.getTripType() == Constants.TRIP_TYPE_OUTSTATION_ONE_WAY || driver.getTripType() == Constants.TRIP_TYPE_ONEWAY) {
             Picasso.get().load(ServerURL.getStaticMapURLOutstation(driver.getLatitude(), driver.getLongitude(), driver.getDest_latitude(),
                     driver.getDest_longitude(), widthpx, heightpx))
                     .placeholder(getResources().getDrawable(R.drawable.default_image))
@@ -258,7 +258,7 @@ public class BookingCompletedActivity extends AppCompatActivity {
                         });
                 // DROP appears only for trip types other than 1 that have a non-zero drop
                 // latitude, which is parsed from a string.
-                if (driver.getTripType() != 1)
+                if (driver.getTripType() != Constants.TRIP_TYPE_ROUND)
                     if (Double.parseDouble(driver.getDest_latitude()) != 0)
                         b.setPositiveButton("DROP", new DialogInterface.OnClickListener() {
                             @Override

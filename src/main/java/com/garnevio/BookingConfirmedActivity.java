@@ -221,7 +221,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
         destLocation.setText(driver.getDest_location().isEmpty()?driver.getLocation():driver.getDest_location());
         // Trip types 2 through 6 get a map showing both source and destination. All other types
         // get a pickup-only map.
-        if(driver.getTripType() == 2 || driver.getTripType() == 4 || driver.getTripType() == 6 || driver.getTripType()==5 || driver.getTripType()==3) {
+        if(driver.getTripType() == Constants.TRIP_TYPE_OUTSTATION_ROUND || driver.getTripType() == Constants.TRIP_TYPE_MINI_OUTSTATION_ROUND || driver.getTripType() == Constants.TRIP_TYPE_MINI_OUTSTATION_ONE_WAY || driver.getTripType()==Constants.TRIP_TYPE_OUTSTATION_ONE_WAY || driver.getTripType()==Constants.TRIP_TYPE_ONEWAY) {
             Picasso.get()
                     .load(ServerURL.getStaticMapURLOutstation(driver.getLatitude(), driver.getLongitude(), driver.getDest_latitude(), driver.getDest_longitude(), widthpx, heightpx))
                     .placeholder(getResources().getDrawable(R.drawable.default_image))
@@ -391,7 +391,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
             public void onClick(View v) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(appCompatActivity, R.style.DialogTheme);
                 alertDialog.setTitle("Change payment type?")
-                        .setMessage("Are you sure you want to change payment type from:\n" + (payment==0?"Cash to D4M Credit?":"D4M Credit to Cash?"))
+                        .setMessage("Are you sure you want to change payment type from:\n" + (payment==Constants.PAYMENT_TYPE_CASH?"Cash to D4M Credit?":"D4M Credit to Cash?"))
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -454,7 +454,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
      * notice is shown and no request is sent.
      */
     private void changePaymentType() {
-        if (payment == 0 && PaymentActivity.balance <= 0) {
+        if (payment == Constants.PAYMENT_TYPE_CASH && PaymentActivity.balance <= 0) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(appCompatActivity, R.style.DialogTheme);
             alertDialog.setTitle("Low credit balance")
                     .setMessage("You need to purchase D4M credits to proceed!")
@@ -478,7 +478,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
                         Toast.makeText(appCompatActivity, "Payment type changed successfully!", Toast.LENGTH_SHORT).show();
                         // This flips between 0 and 1 only after the server confirms. Any non-zero
                         // value becomes 0.
-                        payment = payment!=0?0:1;
+                        payment = payment!=Constants.PAYMENT_TYPE_CASH?Constants.PAYMENT_TYPE_CASH:Constants.PAYMENT_TYPE_D4M_CREDIT;
                         paymentMethod.setText(CarTypeDisplay.paymentType[payment]);
                         paymentImage.setImageDrawable(getResources().getDrawable(CarTypeDisplay.paymentTypeImage[payment]));
                     }

@@ -186,9 +186,8 @@ public class BookingPendingActivity extends AppCompatActivity {
         // here.
         destinationLocation.setText(driver.getDest_location().isEmpty() ? driver.getLocation() : driver.getDest_location());
 
-        // These trip types are the outstation and mini-outstation kinds (indexes 0, 1 and 2 are
-        // excluded), and they get a two-point map; every other type gets a pickup-only map.
-        if(driver.getTripType()==2 || driver.getTripType()==4 || driver.getTripType()==6 || driver.getTripType()==5 || driver.getTripType()==3){
+        // Trip types 2 through 6 get a two-point map; every other type gets a pickup-only map.
+        if(driver.getTripType()==Constants.TRIP_TYPE_OUTSTATION_ROUND || driver.getTripType()==Constants.TRIP_TYPE_MINI_OUTSTATION_ROUND || driver.getTripType()==Constants.TRIP_TYPE_MINI_OUTSTATION_ONE_WAY || driver.getTripType()==Constants.TRIP_TYPE_OUTSTATION_ONE_WAY || driver.getTripType()==Constants.TRIP_TYPE_ONEWAY){
             Picasso.get().load(ServerURL.getStaticMapURLOutstation(driver.getLatitude(), driver.getLongitude(), driver.getDest_latitude(), driver.getDest_longitude(), widthpx, heightpx)).placeholder(getResources().getDrawable(R.drawable.default_image)).error(getResources().getDrawable(R.drawable.default_image)).into(staticMap);
         }
         else {
@@ -215,7 +214,7 @@ public class BookingPendingActivity extends AppCompatActivity {
         }
 
         // For trip type 1 a differing minimum and maximum fare is formatted as a range.
-        if(driver.getTripType()==1 && driver.getEstimate()!=driver.getEstimateMax()) {
+        if(driver.getTripType()==Constants.TRIP_TYPE_ROUND && driver.getEstimate()!=driver.getEstimateMax()) {
             String str = "₹ " + String.format(Locale.ENGLISH, "%.2f", driver.getEstimate()) + " - ₹ " + String.format(Locale.ENGLISH, "%.2f", driver.getEstimateMax());
             fareEstimate.setText(str);
         }
@@ -304,7 +303,7 @@ public class BookingPendingActivity extends AppCompatActivity {
                 };
 
                 // 4 s timeout and zero retries, so a decline POST is never sent twice.
-                booking_cancel_pending.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+                booking_cancel_pending.setRetryPolicy(new DefaultRetryPolicy(4000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 RequestQueue requestQueue = ConnectionManager.getRequestQueue(appCompatActivity);
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(appCompatActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
@@ -357,7 +356,7 @@ public class BookingPendingActivity extends AppCompatActivity {
         editPayment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                (new AlertDialog.Builder(appCompatActivity, R.style.DialogTheme)).setTitle("Change payment type?").setMessage("Are you sure you want to change payment type from:\n" + (payment==0
+                (new AlertDialog.Builder(appCompatActivity, R.style.DialogTheme)).setTitle("Change payment type?").setMessage("Are you sure you want to change payment type from:\n" + (payment==Constants.PAYMENT_TYPE_CASH
                         ? "Cash to D4M Credit?" : "D4M Credit to Cash?")).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -382,7 +381,7 @@ public class BookingPendingActivity extends AppCompatActivity {
     private void changePaymentType(){
         // Switching to credit needs a positive balance from PaymentActivity; switching back to
         // cash has no such check.
-        if(payment==0 && PaymentActivity.balance<=0.0){
+        if(payment==Constants.PAYMENT_TYPE_CASH && PaymentActivity.balance<=0.0){
             (new AlertDialog.Builder(appCompatActivity, R.style.DialogTheme)).setTitle("Low credit balance").setMessage("You need to purchase D4M credits to proceed!").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -399,7 +398,7 @@ public class BookingPendingActivity extends AppCompatActivity {
                             JSONObject obj = new JSONObject(response);
                             if(obj.optInt("success", -1)==1) {
                                 Toast.makeText(appCompatActivity, "Payment type changed successfully!", Toast.LENGTH_SHORT).show();
-                                payment = payment==0 ? 1 : 0;
+                                payment = payment==Constants.PAYMENT_TYPE_CASH ? Constants.PAYMENT_TYPE_D4M_CREDIT : Constants.PAYMENT_TYPE_CASH;
                                 paymentMethod.setText(CarTypeDisplay.paymentType[payment]);
                                 paymentImage.setImageDrawable(getResources().getDrawable(CarTypeDisplay.paymentTypeImage[payment]));
                             }
@@ -431,7 +430,7 @@ public class BookingPendingActivity extends AppCompatActivity {
                 return params;
             }
         };
-        paymentSwitch.setRetryPolicy(new DefaultRetryPolicy(6000, 0, 1.0f));
+        paymentSwitch.setRetryPolicy(new DefaultRetryPolicy(6000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // When no network is available the request is quietly not sent and no message is shown.
         if(ConnectionManager.isNetworkAvailable(appCompatActivity)) {
             RequestQueue requestQueue = ConnectionManager.getRequestQueue(appCompatActivity);

@@ -36,9 +36,9 @@ public class CreditActivity extends AppCompatActivity {
 
         final AppCompatButton setDefault = findViewById(R.id.btn_default);
 
-        // A stored value of 1 marks this screen's method as the default. Once it is selected, the
+        // The D4M credit value marks this screen's method as the default. Once it is selected, the
         // button is disabled, so the default cannot be cleared from here.
-        if (SharedPrefManager.getInstance(this).getKeyDefaultPaymentMethod() == 1) {
+        if (SharedPrefManager.getInstance(this).getKeyDefaultPaymentMethod() == Constants.PAYMENT_TYPE_D4M_CREDIT) {
             setDefault.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_selected, 0,0,0);
             setDefault.setText("Selected as Default");
             setDefault.setEnabled(false);
@@ -54,7 +54,7 @@ public class CreditActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The preference is saved before the button is updated, so the choice persists
                 // even if the screen closes right after the tap.
-                SharedPrefManager.getInstance(CreditActivity.this).setKeyDefaultPaymentMethod(1);
+                SharedPrefManager.getInstance(CreditActivity.this).setKeyDefaultPaymentMethod(Constants.PAYMENT_TYPE_D4M_CREDIT);
                 setDefault.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_selected, 0,0,0);
                 setDefault.setText("Selected as Default");
                 setDefault.setEnabled(false);

@@ -75,9 +75,7 @@ class DriverPastCompleted implements Serializable, DriverBookingType {
 
     @Override
     public int getBookingType() {
-        // The value 2 distinguishes this class from the pending (3) and confirmed (4) booking
-        // classes; callers branching on getBookingType rely on these staying distinct.
-        return 2;
+        return DriverBookingType.TYPE_PAST_COMPLETED;
     }
 
     int getPayment() {

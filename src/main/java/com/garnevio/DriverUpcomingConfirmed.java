@@ -214,9 +214,7 @@ class DriverUpcomingConfirmed implements Serializable, DriverBookingType {
 
     @Override
     public int getBookingType() {
-        // The value 4 identifies this booking type; it must stay distinct from 2 and 3 used by the
-        // other booking classes.
-        return 4;
+        return DriverBookingType.TYPE_UPCOMING_CONFIRMED;
     }
 
     /**

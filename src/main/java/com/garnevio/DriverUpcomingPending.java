@@ -179,9 +179,7 @@ class DriverUpcomingPending implements Serializable, DriverBookingType {
 
     @Override
     public int getBookingType() {
-        // The value 3 identifies this booking type among the booking classes (2 and 4 are the
-        // others).
-        return 3;
+        return DriverBookingType.TYPE_UPCOMING_PENDING;
     }
 
     /**

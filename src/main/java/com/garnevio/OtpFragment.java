@@ -104,7 +104,7 @@ public class OtpFragment extends Fragment {
             }
         };
         // No retries: a second send would replace the code just sent.
-        request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         LoginActivity.requestQueue.add(request);
     }
 

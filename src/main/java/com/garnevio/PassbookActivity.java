@@ -129,7 +129,7 @@ public class PassbookActivity extends AppCompatActivity {
         getTransList.setRetryPolicy(new DefaultRetryPolicy(
                 60000, // 60 sec Timeout
                 0, // 0 retries
-                1f)); // Multiplier 1
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // With no network the request is never sent and the animation never starts, so the screen
         // keeps its empty state.
         if (ConnectionManager.isNetworkAvailable(this)) {

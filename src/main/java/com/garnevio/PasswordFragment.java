@@ -288,7 +288,7 @@ public class PasswordFragment extends Fragment {
         loginReq.setRetryPolicy(new DefaultRetryPolicy(
                 4000, // 4 sec Timeout
                 0, // 0 retries
-                1f)); // Multiplier 1
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         LoginActivity.requestQueue.add(loginReq);
 
     }

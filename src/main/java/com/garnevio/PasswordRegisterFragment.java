@@ -174,7 +174,7 @@ public class PasswordRegisterFragment extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 4000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         LoginActivity.requestQueue.add(stringRequest);
     }
 
@@ -264,7 +264,7 @@ public class PasswordRegisterFragment extends Fragment {
         myReq.setRetryPolicy(new DefaultRetryPolicy(
                 4000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         LoginActivity.requestQueue.add(myReq);
     }
 

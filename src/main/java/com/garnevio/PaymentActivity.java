@@ -58,8 +58,8 @@ public class PaymentActivity extends FragmentActivity {
             if (getIntent().getBooleanExtra("isSelectPayment",false)) {
                 // The stored default is 0 for cash and 1 for credits, and onResume reads the same
                 // values to mark the selected button.
-                SharedPrefManager.getInstance(PaymentActivity.this).setKeyDefaultPaymentMethod(0);//0 = cash , 1 = credits
-                setResult(Activity.RESULT_OK, new Intent().putExtra("paymentType",0));
+                SharedPrefManager.getInstance(PaymentActivity.this).setKeyDefaultPaymentMethod(Constants.PAYMENT_TYPE_CASH);
+                setResult(Activity.RESULT_OK, new Intent().putExtra("paymentType",Constants.PAYMENT_TYPE_CASH));
                 finish();
             }
             else
@@ -71,8 +71,8 @@ public class PaymentActivity extends FragmentActivity {
                 // Credits can be selected only with a positive balance. Zero or a negative value
                 // shows the dialog and leaves the result unset.
                 if (balance >0) {
-                    setResult(Activity.RESULT_OK, new Intent().putExtra("paymentType",1));
-                    SharedPrefManager.getInstance(PaymentActivity.this).setKeyDefaultPaymentMethod(1);
+                    setResult(Activity.RESULT_OK, new Intent().putExtra("paymentType",Constants.PAYMENT_TYPE_D4M_CREDIT));
+                    SharedPrefManager.getInstance(PaymentActivity.this).setKeyDefaultPaymentMethod(Constants.PAYMENT_TYPE_D4M_CREDIT);
                     finish();
                 }
                 else {
@@ -121,11 +121,11 @@ public class PaymentActivity extends FragmentActivity {
 
         // Any stored value other than 0 or 1 leaves both buttons without the selected mark.
         int paymentType = SharedPrefManager.getInstance(PaymentActivity.this).getKeyDefaultPaymentMethod();
-        if (paymentType ==0){
+        if (paymentType == Constants.PAYMENT_TYPE_CASH){
             cash.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cash,0,R.drawable.ic_selected,0);
             credit.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_d4m_credit,0,0,0);
         }
-        else if (paymentType == 1){
+        else if (paymentType == Constants.PAYMENT_TYPE_D4M_CREDIT){
             cash.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cash,0,0,0);
             credit.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_d4m_credit,0,R.drawable.ic_selected,0);
         }
@@ -187,7 +187,7 @@ public class PaymentActivity extends FragmentActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 6000,
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Without a network the spinner is never started, so there is nothing to stop, and the old
         // balance stays on screen.

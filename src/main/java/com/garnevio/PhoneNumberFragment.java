@@ -178,7 +178,7 @@ public class PhoneNumberFragment extends Fragment {
         // Timeout of 4 s with no retries.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 4 * 1000,
-                0, 1f
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         LoginActivity.requestQueue.add(strReq);
     }

@@ -175,7 +175,7 @@ public class PostTripActivity extends AppCompatActivity
         }
         id=getIntent().getStringExtra("id");
         // 4000 ms timeout with zero retries, so a slow or failed rating POST is sent only once.
-        driverRateTrip.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1f));
+        driverRateTrip.setRetryPolicy(new DefaultRetryPolicy(4000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue = ConnectionManager.getRequestQueue(PostTripActivity.this);
         TextView durationText=findViewById(R.id.duration);
         TextView driverNameText=findViewById(R.id.txtDriverName);
