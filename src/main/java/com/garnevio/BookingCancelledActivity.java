@@ -73,7 +73,7 @@ public class BookingCancelledActivity extends AppCompatActivity{
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
         final ImageView insuranceImg = findViewById(R.id.insuranceImage);
-        final ImageView ack_logo = findViewById(R.id.ackoImage);
+        final ImageView ackoImage = findViewById(R.id.ackoImage);
         final TextView insuranceTv = findViewById(R.id.insuranceText);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -131,12 +131,12 @@ public class BookingCancelledActivity extends AppCompatActivity{
         boolean isInsured = driver.getInsurance();
         if (isInsured) {
             insuranceImg.setImageResource(R.drawable.ic_trip_insured);
-            ack_logo.setVisibility(View.VISIBLE);
+            ackoImage.setVisibility(View.VISIBLE);
             insuranceTv.setText("Your Trip was covered by ");
             insuranceTv.setTextColor(getResources().getColor(R.color.themeGreen));
         } else {
             insuranceImg.setImageResource(R.drawable.ic_trip_not_insured);
-            ack_logo.setVisibility(View.GONE);
+            ackoImage.setVisibility(View.GONE);
             insuranceTv.setText("Your Trip was not covered!");
             insuranceTv.setTextColor(getResources().getColor(R.color.pendingOrange));
         }

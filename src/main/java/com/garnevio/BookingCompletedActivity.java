@@ -49,8 +49,7 @@ public class BookingCompletedActivity extends AppCompatActivity {
     private int widthpx, heightpx;
     /**
      * Charge values are static so they can be read without a reference to this activity. They are
-     * set before setupViewPager only takes effect on screen, and always hold the booking opened
-     * most recently.
+     * set before setupViewPager, and always hold the booking opened most recently.
      */
     public static double baseCh, cgstCh, sgstCh, totalCh, insuranceCh, cgst_perc, sgst_perc;
     public static boolean insurance;
@@ -178,12 +177,12 @@ public class BookingCompletedActivity extends AppCompatActivity {
                     if (diff < 48) {
                         // Tells the support chat which booking the claim is for and that it is a
                         // claim.
-                        Map<String, String> insurance = new HashMap<>();
-                        insurance.put("userLoginType", "Android");
-                        insurance.put("bookingID", bookID);
-                        insurance.put("bookingType", "Claim");
+                        Map<String, String> userMeta = new HashMap<>();
+                        userMeta.put("userLoginType", "Android");
+                        userMeta.put("bookingID", bookID);
+                        userMeta.put("bookingType", "Claim");
                         try {
-                            Freshchat.getInstance(getApplicationContext()).setUserProperties(insurance);
+                            Freshchat.getInstance(getApplicationContext()).setUserProperties(userMeta);
                         } catch (MethodNotAllowedException e) {
                             e.printStackTrace();
                         }

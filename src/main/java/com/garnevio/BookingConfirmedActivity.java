@@ -95,7 +95,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
         TextView licence = findViewById(R.id.licenseText);
 
         ImageView profileImage = findViewById(R.id.profile_image);
-        ImageView currentImage = findViewById(R.id.staticMap);
+        ImageView staticMap = findViewById(R.id.staticMap);
         ImageView carTypeImage = findViewById(R.id.carTypeImage);
         ImageView rideTypeImage = findViewById(R.id.tripTypeImage);
         ImageView gearTypeImage = findViewById(R.id.gearTypeImage);
@@ -117,7 +117,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
         TextView destLocation = findViewById(R.id.destinationLocation);
         MaterialRatingBar ratingBar = findViewById(R.id.ratingBar);
 
-        Button messageButton = findViewById(R.id.cancelButton);
+        Button cancelButton = findViewById(R.id.cancelButton);
         WrapContentViewPager viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
@@ -226,14 +226,14 @@ public class BookingConfirmedActivity extends AppCompatActivity {
                     .load(ServerURL.getStaticMapURLOutstation(driver.getLatitude(), driver.getLongitude(), driver.getDest_latitude(), driver.getDest_longitude(), widthpx, heightpx))
                     .placeholder(getResources().getDrawable(R.drawable.default_image))
                     .error(getResources().getDrawable(R.drawable.default_image))
-                    .into(currentImage);
+                    .into(staticMap);
         }
         else{
             Picasso.get()
                     .load(ServerURL.getStaticMapURL(driver.getLatitude(), driver.getLongitude(), widthpx, heightpx))
                     .placeholder(getResources().getDrawable(R.drawable.default_image))
                     .error(getResources().getDrawable(R.drawable.default_image))
-                    .into(currentImage);
+                    .into(staticMap);
         }
         // Picasso throws IllegalArgumentException for an empty path. In that case the profile
         // image keeps its current drawable.
@@ -262,11 +262,11 @@ public class BookingConfirmedActivity extends AppCompatActivity {
         bookCode = driver.getCode();
         phoneNumber = driver.getMobile();
 
-        currentImage.setOnClickListener(new View.OnClickListener() {
+        staticMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.app.AlertDialog.Builder location = new android.app.AlertDialog.Builder(BookingConfirmedActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
-                location.setTitle("Location").setMessage(driver.getLocation()).setNegativeButton("PICKUP", new DialogInterface.OnClickListener() {
+                android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(BookingConfirmedActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
+                alertDialog.setTitle("Location").setMessage(driver.getLocation()).setNegativeButton("PICKUP", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerURL.getMapsAppURL(driver.getLatitude(), driver.getLongitude())));
@@ -277,7 +277,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
                 // non-zero value. A non-numeric latitude throws NumberFormatException inside the
                 // click handler.
                 if(driver.getDays()!=0 && Double.parseDouble(driver.getDest_latitude())!=0.0){
-                    location.setPositiveButton("DROP", new DialogInterface.OnClickListener() {
+                    alertDialog.setPositiveButton("DROP", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerURL.getMapsAppURL(driver.getDest_latitude(), driver.getDest_longitude())));
@@ -288,12 +288,12 @@ public class BookingConfirmedActivity extends AppCompatActivity {
                 // show() can throw if the activity window is gone. That failure is ignored so a
                 // tap after the activity finishes does nothing.
                 try {
-                    location.show();
+                    alertDialog.show();
                 } catch (Exception ignore) { }
             }
         });
 
-        messageButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -305,10 +305,10 @@ public class BookingConfirmedActivity extends AppCompatActivity {
                         // When the response parses, the toast reports whether "success" equals 1.
                         // If it does not parse, only a log line is written. The activity finishes
                         // in both cases.
-                        int id=0;
+                        int success=0;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            id = jsonObject.getInt("success");
+                            success = jsonObject.getInt("success");
 
                             Bundle bundle = new Bundle();
                             bundle.putString("driver_id", String.valueOf(driver.getId()));
@@ -320,7 +320,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
                             // cancel response that parses, whatever its success value.
                             ServerURL.subscribeToTopic("confCancel");
 
-                            if (id == 1)
+                            if (success == 1)
                                 Toast.makeText(getApplicationContext(), "Booking cancelled", Toast.LENGTH_SHORT).show();
                             else
                                 Toast.makeText(getApplicationContext(), "Booking could not be cancelled", Toast.LENGTH_SHORT).show();
@@ -472,9 +472,9 @@ public class BookingConfirmedActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     // A missing or non-integer "success" reads as -1, so the displayed payment
                     // type changes only on an explicit 1.
-                    int id = jsonObject.optInt("success", -1);
+                    int success = jsonObject.optInt("success", -1);
 
-                    if (id == 1) {
+                    if (success == 1) {
                         Toast.makeText(appCompatActivity, "Payment type changed successfully!", Toast.LENGTH_SHORT).show();
                         // This flips between 0 and 1 only after the server confirms. Any non-zero
                         // value becomes 0.

@@ -89,7 +89,7 @@ public class BookingPendingActivity extends AppCompatActivity {
         TextView sourceLocation = findViewById(R.id.sourceLocation);
         TextView destinationLocation = findViewById(R.id.destinationLocation);
 
-        Button button = findViewById(R.id.cancelButton);
+        Button cancelButton = findViewById(R.id.cancelButton);
 
         final WrapContentViewPager viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
@@ -239,7 +239,7 @@ public class BookingPendingActivity extends AppCompatActivity {
         );
 
         // The request is built on every tap, but nothing is sent until the user confirms with OK.
-        button.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

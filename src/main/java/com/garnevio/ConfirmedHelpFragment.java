@@ -43,30 +43,30 @@ public class ConfirmedHelpFragment extends Fragment {
         chatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Map<String, String> responseData = new HashMap<>();
-                responseData.put("userLoginType", "Android");
+                Map<String, String> userMeta = new HashMap<>();
+                userMeta.put("userLoginType", "Android");
 
                 // Only these four hosts add bookingID and bookingType; any other host sends just
                 // userLoginType. The chain stops at the first instanceof match, so order matters
                 // if one of these activities extends another.
                 if (parentActivity instanceof BookingCancelledActivity) {
-                    responseData.put("bookingID", BookingCancelledActivity.bookID);
-                    responseData.put("bookingType", "Cancelled");
+                    userMeta.put("bookingID", BookingCancelledActivity.bookID);
+                    userMeta.put("bookingType", "Cancelled");
                 } else if (parentActivity instanceof BookingCompletedActivity) {
-                    responseData.put("bookingID", BookingCompletedActivity.bookID);
-                    responseData.put("bookingType", "Completed");
+                    userMeta.put("bookingID", BookingCompletedActivity.bookID);
+                    userMeta.put("bookingType", "Completed");
                 } else if (parentActivity instanceof BookingConfirmedActivity) {
-                    responseData.put("bookingID", BookingConfirmedActivity.bookID);
-                    responseData.put("bookingType", "Confirmed");
+                    userMeta.put("bookingID", BookingConfirmedActivity.bookID);
+                    userMeta.put("bookingType", "Confirmed");
                 } else if (parentActivity instanceof BookingPendingActivity) {
-                    responseData.put("bookingID", BookingPendingActivity.bookID);
-                    responseData.put("bookingType", "Pending");
+                    userMeta.put("bookingID", BookingPendingActivity.bookID);
+                    userMeta.put("bookingType", "Pending");
                 }
 
                 // If setUserProperties throws MethodNotAllowedException, it is only logged. The
                 // conversation still opens, just without the booking properties.
                 try {
-                    Freshchat.getInstance(FacebookSdk.getApplicationContext()).setUserProperties(responseData);
+                    Freshchat.getInstance(FacebookSdk.getApplicationContext()).setUserProperties(userMeta);
                 } catch (MethodNotAllowedException e) {
                     e.printStackTrace();
                 }
@@ -83,26 +83,26 @@ public class ConfirmedHelpFragment extends Fragment {
                 // Same property building as the chat handler. The properties are set before the
                 // FAQs open, so the booking details are attached to any contact made from the FAQ
                 // screens.
-                Map<String, String> responseData = new HashMap<>();
-                responseData.put("userLoginType", "Android");
+                Map<String, String> userMeta = new HashMap<>();
+                userMeta.put("userLoginType", "Android");
 
 
                 if (parentActivity instanceof BookingCancelledActivity) {
-                    responseData.put("bookingID", BookingCancelledActivity.bookID);
-                    responseData.put("bookingType", "Cancelled");
+                    userMeta.put("bookingID", BookingCancelledActivity.bookID);
+                    userMeta.put("bookingType", "Cancelled");
                 } else if (parentActivity instanceof BookingCompletedActivity) {
-                    responseData.put("bookingID", BookingCompletedActivity.bookID);
-                    responseData.put("bookingType", "Completed");
+                    userMeta.put("bookingID", BookingCompletedActivity.bookID);
+                    userMeta.put("bookingType", "Completed");
                 } else if (parentActivity instanceof BookingConfirmedActivity) {
-                    responseData.put("bookingID", BookingConfirmedActivity.bookID);
-                    responseData.put("bookingType", "Confirmed");
+                    userMeta.put("bookingID", BookingConfirmedActivity.bookID);
+                    userMeta.put("bookingType", "Confirmed");
                 } else if (parentActivity instanceof BookingPendingActivity) {
-                    responseData.put("bookingID", BookingPendingActivity.bookID);
-                    responseData.put("bookingType", "Pending");
+                    userMeta.put("bookingID", BookingPendingActivity.bookID);
+                    userMeta.put("bookingType", "Pending");
                 }
 
                 try {
-                    Freshchat.getInstance(FacebookSdk.getApplicationContext()).setUserProperties(responseData);
+                    Freshchat.getInstance(FacebookSdk.getApplicationContext()).setUserProperties(userMeta);
                 } catch (MethodNotAllowedException e) {
                     e.printStackTrace();
                 }

@@ -20,7 +20,7 @@ class Constants {
      * default are both 1.
      */
     static final int MIN_BOOK_TIME = 1;
-    static final int DEAFULT_BOOK_TIME = 1;
+    static final int DEFAULT_BOOK_TIME = 1;
 
     // Region ids
     static final String REGION_KOLKATA = "0";

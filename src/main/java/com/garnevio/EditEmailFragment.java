@@ -87,27 +87,27 @@ public class EditEmailFragment extends Fragment {
         public Map<String, String> getHeaders() {
             // Each request carries the CSRF token and a bearer access token from the stored login.
             // getLogin must return a non-null value here, or building the headers throws.
-            Map<String, String> father = new HashMap<>();
+            Map<String, String> headers = new HashMap<>();
             LoginCookies loginCookies = SharedPrefManager.getInstance(parentActivity).getLogin();
-            father.put("X-CSRF-Token", loginCookies.getCsrfAccessCookie());
-            father.put("Authorization", "Bearer " + loginCookies.getAccessCookie());
-            return father;
+            headers.put("X-CSRF-Token", loginCookies.getCsrfAccessCookie());
+            headers.put("Authorization", "Bearer " + loginCookies.getAccessCookie());
+            return headers;
         }
 
         @Override
         protected Map<String, String> getParams() {
-            Map<String, String> father = new HashMap<>();
-            father.put("email", eMail);
-            return father;
+            Map<String, String> params = new HashMap<>();
+            params.put("email", eMail);
+            return params;
         }
     };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View newEmail = inflater.inflate(R.layout.fragment_edit_email, container, false);
-        final TextInputEditText email = newEmail.findViewById(R.id.email);
-        final Button save = newEmail.findViewById(R.id.save);
-        final Toolbar toolbar = newEmail.findViewById(R.id.toolbar);
+        View rootView = inflater.inflate(R.layout.fragment_edit_email, container, false);
+        final TextInputEditText email = rootView.findViewById(R.id.email);
+        final Button save = rootView.findViewById(R.id.save);
+        final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 
         toolbar.setNavigationIcon(R.drawable.back_black);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class EditEmailFragment extends Fragment {
             }
         });
 
-        return newEmail;
+        return rootView;
     }
 
     @Override

@@ -83,27 +83,27 @@ public class EditFirstNameFragment extends Fragment {
         @Override
         public Map<String, String> getHeaders() {
             // Auth headers come from the stored login; a missing login would fail here.
-            Map<String, String> father = new HashMap<>();
+            Map<String, String> headers = new HashMap<>();
             LoginCookies loginCookies = SharedPrefManager.getInstance(parentActivity).getLogin();
-            father.put("X-CSRF-Token", loginCookies.getCsrfAccessCookie());
-            father.put("Authorization", "Bearer " + loginCookies.getAccessCookie());
-            return father;
+            headers.put("X-CSRF-Token", loginCookies.getCsrfAccessCookie());
+            headers.put("Authorization", "Bearer " + loginCookies.getAccessCookie());
+            return headers;
         }
 
         @Override
         protected Map<String, String> getParams() {
-            Map<String, String> father = new HashMap<>();
-            father.put("fname", fname);
-            father.put("lname", lname);
-            return father;
+            Map<String, String> params = new HashMap<>();
+            params.put("fname", fname);
+            params.put("lname", lname);
+            return params;
         }
     };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View newFName = inflater.inflate(R.layout.fragment_edit_first_name, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_edit_first_name, container, false);
 
-        final Toolbar toolbar = newFName.findViewById(R.id.toolbar);
+        final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back_black);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,8 +112,8 @@ public class EditFirstNameFragment extends Fragment {
             }
         });
 
-        final TextInputEditText firstName = newFName.findViewById(R.id.first);
-        Button save = newFName.findViewById(R.id.save);
+        final TextInputEditText firstName = rootView.findViewById(R.id.first);
+        Button save = rootView.findViewById(R.id.save);
 
         firstName.setHint(SharedPrefManager.getInstance(parentActivity).getUser().getfName());
         firstName.setHintTextColor(Color.GRAY);
@@ -135,7 +135,7 @@ public class EditFirstNameFragment extends Fragment {
                 }
             }
         });
-        return newFName;
+        return rootView;
     }
 
     @Override

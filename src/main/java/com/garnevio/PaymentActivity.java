@@ -66,7 +66,7 @@ public class PaymentActivity extends FragmentActivity {
                 startActivity(new Intent(PaymentActivity.this,CashActivity.class));
         });
 
-        credit.setOnClickListener(view1 -> {
+        credit.setOnClickListener(v -> {
             if (getIntent().getBooleanExtra("isSelectPayment",false)) {
                 // Credits can be selected only with a positive balance. Zero or a negative value
                 // shows the dialog and leaves the result unset.

@@ -136,9 +136,9 @@ public class PostTripActivity extends AppCompatActivity
         public Map<String, String> getHeaders()
         {
             Map<String, String> headerparams = new HashMap<>();
-            LoginCookies logcook = SharedPrefManager.getInstance(getApplicationContext()).getLogin();
-            headerparams.put("X-CSRF-Token", logcook.getCsrfAccessCookie());
-            headerparams.put("Authorization", "Bearer " + logcook.getAccessCookie());
+            LoginCookies loginCookies = SharedPrefManager.getInstance(getApplicationContext()).getLogin();
+            headerparams.put("X-CSRF-Token", loginCookies.getCsrfAccessCookie());
+            headerparams.put("Authorization", "Bearer " + loginCookies.getAccessCookie());
             return headerparams;
         }
     };
@@ -180,7 +180,7 @@ public class PostTripActivity extends AppCompatActivity
         TextView durationText=findViewById(R.id.duration);
         TextView driverNameText=findViewById(R.id.txtDriverName);
         TextView totalAmountText=findViewById(R.id.amount);
-        ImageView driverImageImage=findViewById(R.id.profile_image);
+        ImageView driverImageView=findViewById(R.id.profile_image);
         MaterialRatingBar materialRatingBar=findViewById(R.id.ratingBar);
         Button doneButton=findViewById(R.id.btn_done);
         //This is the reference where the customer's comment is stored in firebase
@@ -201,13 +201,13 @@ public class PostTripActivity extends AppCompatActivity
                     .transform(new CircleTransform())
                     .placeholder(getResources().getDrawable(R.drawable.request_default))
                     .error(getResources().getDrawable(R.drawable.request_default))
-                    .into(driverImageImage);
+                    .into(driverImageView);
         }
         catch (Exception e)
         {
         }
         //Sending the slack notification for the Rating
-        final StringRequest slackPut = new StringRequest(Request.Method.POST,
+        final StringRequest slackPost = new StringRequest(Request.Method.POST,
                 "https://hooks.slack.com/services/YOUR_WEBHOOK_PATH",
                 new Response.Listener<String>()
                 {
@@ -354,7 +354,7 @@ public class PostTripActivity extends AppCompatActivity
                     // entry in the user's comments document without dropping the others.
                     tripComments.put(id,tripDetails);
                     tripComment.set(tripComments, SetOptions.merge());
-                    requestQueue.add(slackPut);
+                    requestQueue.add(slackPost);
                 }
                 requestQueue.add(driverRateTrip);
                 // Closes right after queuing. The requests keep running on the app's queue,

@@ -102,15 +102,15 @@ public class UpcomingBookingFragment extends Fragment{
             @Override
             public void onResponse(String response) {
                 // strip escaping so the embedded JSON objects parse
-                String[] client = {response.replaceAll("[\\\\]", "")};
-                client[0] = client[0].replace("\"{", "{");
-                client[0] = client[0].replace("}\"", "}");
-                Log.e("UpcomingResponse",client[0]);
+                String newRes = response.replaceAll("[\\\\]", "");
+                newRes = newRes.replace("\"{", "{");
+                newRes = newRes.replace("}\"", "}");
+                Log.e("UpcomingResponse",newRes);
                 // A fresh list is built on every response, so the adapter never shares a list that
                 // is being filled.
                 currentData = new ArrayList<>();
                 try {
-                    JSONObject resp = new JSONObject(client[0]);
+                    JSONObject resp = new JSONObject(newRes);
                     JSONArray jsonArray = resp.getJSONArray("data");
                     // The empty-state label shows only when the "data" array is empty.
                     nobooking.setVisibility(jsonArray.length() == 0 ? View.VISIBLE : View.GONE);
@@ -223,11 +223,11 @@ public class UpcomingBookingFragment extends Fragment{
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError errorresp) {
+            public void onErrorResponse(VolleyError error) {
 
-                if(errorresp != null) {
-                    if (errorresp.networkResponse != null) {
-                        Log.e("PastError",String.valueOf(errorresp.networkResponse.statusCode) + " " + new String(errorresp.networkResponse.data, StandardCharsets.UTF_8));
+                if(error != null) {
+                    if (error.networkResponse != null) {
+                        Log.e("PastError",String.valueOf(error.networkResponse.statusCode) + " " + new String(error.networkResponse.data, StandardCharsets.UTF_8));
                     }
                 }
             }
@@ -237,9 +237,9 @@ public class UpcomingBookingFragment extends Fragment{
                 Map<String, String> params = new HashMap<>();
                 // Headers are read on every request, so a refreshed login is picked up without
                 // recreating the fragment.
-                LoginCookies user = SharedPrefManager.getInstance(parentActivity).getLogin();
-                params.put("X-CSRF-Token", user.getCsrfAccessCookie());
-                params.put("Authorization", "Bearer " + user.getAccessCookie());
+                LoginCookies loginCookie = SharedPrefManager.getInstance(parentActivity).getLogin();
+                params.put("X-CSRF-Token", loginCookie.getCsrfAccessCookie());
+                params.put("Authorization", "Bearer " + loginCookie.getAccessCookie());
                 return params;
             }
         };
