@@ -269,8 +269,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
                 alertDialog.setTitle("Location").setMessage(driver.getLocation()).setNegativeButton("PICKUP", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerURL.getMapsAppURL(driver.getLatitude(), driver.getLongitude())));
-                        startActivity(i);
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServerURL.getMapsAppURL(driver.getLatitude(), driver.getLongitude()))));
                     }
                 });
                 // DROP is offered only for multi-day trips whose destination latitude parses to a
@@ -280,8 +279,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
                     alertDialog.setPositiveButton("DROP", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerURL.getMapsAppURL(driver.getDest_latitude(), driver.getDest_longitude())));
-                            startActivity(i);
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServerURL.getMapsAppURL(driver.getDest_latitude(), driver.getDest_longitude()))));
                         }
                     });
                 }

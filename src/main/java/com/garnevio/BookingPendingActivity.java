@@ -215,17 +215,14 @@ public class BookingPendingActivity extends AppCompatActivity {
 
         // For trip type 1 a differing minimum and maximum fare is formatted as a range.
         if(driver.getTripType()==Constants.TRIP_TYPE_ROUND && driver.getEstimate()!=driver.getEstimateMax()) {
-            String str = "₹ " + String.format(Locale.ENGLISH, "%.2f", driver.getEstimate()) + " - ₹ " + String.format(Locale.ENGLISH, "%.2f", driver.getEstimateMax());
-            fareEstimate.setText(str);
+            fareEstimate.setText("₹ " + String.format(Locale.ENGLISH, "%.2f", driver.getEstimate()) + " - ₹ " + String.format(Locale.ENGLISH, "%.2f", driver.getEstimateMax()));
         }
         else {
-            String str = "₹ " + String.format(Locale.ENGLISH, "%.2f", driver.getEstimate());
-            fareEstimate.setText(str);
+            fareEstimate.setText("₹ " + String.format(Locale.ENGLISH, "%.2f", driver.getEstimate()));
         }
         // This overwrites whatever the branch above set, so the screen always shows the single
         // estimate.
-        String estimate_str = "₹ " + String.format(Locale.ENGLISH, "%.2f", driver.getEstimate());
-        fareEstimate.setText(estimate_str);
+        fareEstimate.setText("₹ " + String.format(Locale.ENGLISH, "%.2f", driver.getEstimate()));
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
@@ -433,8 +430,7 @@ public class BookingPendingActivity extends AppCompatActivity {
         paymentSwitch.setRetryPolicy(new DefaultRetryPolicy(6000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // When no network is available the request is quietly not sent and no message is shown.
         if(ConnectionManager.isNetworkAvailable(appCompatActivity)) {
-            RequestQueue requestQueue = ConnectionManager.getRequestQueue(appCompatActivity);
-            requestQueue.add(paymentSwitch);
+            ConnectionManager.getRequestQueue(appCompatActivity).add(paymentSwitch);
         }
     }
     /**

@@ -184,8 +184,7 @@ class DriverBookingTypeAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            Intent intent;
-            intent = new Intent(context, BookingConfirmedActivity.class);
+            Intent intent = new Intent(context, BookingConfirmedActivity.class);
             // The booking is passed by Java serialization, so the receiving screen gets a copy,
             // not this object.
             intent.putExtra("booking", data);

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -134,9 +133,8 @@ public class EmergencyActivity extends FragmentActivity {
         // The locally stored number is shown first, so something appears before the server reply;
         // "None" in any case means no number is stored.
         String emergencyNo = SharedPrefManager.getInstance(getApplicationContext()).getKeyEmergencyNo();
-        RequestQueue requestQueue = ConnectionManager.getRequestQueue(EmergencyActivity.this);
         // When it arrives, the server reply replaces the local hint set just below.
-        requestQueue.add(emergencyKeyGet);
+        ConnectionManager.getRequestQueue(EmergencyActivity.this).add(emergencyKeyGet);
         phNumber.setHint((emergencyNo.equalsIgnoreCase("None") ? "Enter number" : emergencyNo));
         phNumber.setHintTextColor(Color.GRAY);
 
@@ -152,8 +150,7 @@ public class EmergencyActivity extends FragmentActivity {
                     // Saved locally before the server request, so the local value changes even if
                     // the POST fails.
                     SharedPrefManager.getInstance(getApplicationContext()).setKeyEmergencyNo(newNo);
-                    RequestQueue requestQueue = ConnectionManager.getRequestQueue(EmergencyActivity.this);
-                    requestQueue.add(emergencyKeySet);
+                    ConnectionManager.getRequestQueue(EmergencyActivity.this).add(emergencyKeySet);
                     Toast.makeText(getApplicationContext(), "New emergency no. set", Toast.LENGTH_SHORT).show();
                     EmergencyActivity.this.finish();
                 }

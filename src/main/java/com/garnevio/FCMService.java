@@ -146,9 +146,8 @@ public class FCMService extends FirebaseMessagingService {
                 }
             }
             if(data.containsKey("icon")){
-                Bitmap bmp = null;
                 try {
-                    bmp = Picasso.get().load(data.get("icon")).get();
+                    Bitmap bmp = Picasso.get().load(data.get("icon")).get();
                     builder.setLargeIcon(bmp);
                 } catch (IOException e) {
                 }

@@ -254,8 +254,7 @@ public class PasswordFragment extends Fragment {
                     String status_code = String.valueOf(error.networkResponse.statusCode);
                     try {
                         String json = new String(error.networkResponse.data, StandardCharsets.UTF_8);
-                        JSONObject errorRes;
-                        errorRes = new JSONObject(json);
+                        JSONObject errorRes = new JSONObject(json);
                         if (errorRes.getInt("success") == 0) {
                             // A wrong phone number or password needs both a 400 or 401 status and
                             // success 0 in the body.

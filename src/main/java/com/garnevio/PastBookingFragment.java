@@ -69,7 +69,7 @@ public class PastBookingFragment extends Fragment{
                 getData();
                 // The spinner is hidden after a fixed 2 s, not when the response arrives, so it
                 // can stop before the data appears or long after.
-                final android.os.Handler handler = new android.os.Handler();
+                final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -234,7 +234,7 @@ public class PastBookingFragment extends Fragment{
         if(swipeContainer!=null) {
             swipeContainer.setRefreshing(true);
             getData();
-            android.os.Handler handler = new android.os.Handler();
+            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -252,7 +252,7 @@ public class PastBookingFragment extends Fragment{
             if (swipeContainer!=null) {
                 swipeContainer.setRefreshing(true);
                 getData();
-                android.os.Handler handler = new android.os.Handler();
+                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -44,7 +44,7 @@ public class PaymentActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         Button addCredit = findViewById(R.id.btn_add_credit);
         Button passbook = findViewById(R.id.btn_passbook);
